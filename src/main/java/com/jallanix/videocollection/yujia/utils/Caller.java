@@ -98,11 +98,9 @@ public class Caller {
 	}
 
 	/**
-	 * The url argument is replaced before use, so every call requests the same fixed address.
 	 * Returns null on failure.
 	 */
 	public static InputStream doGetNoCache(String url) {
-		url = "http://api.example:8082/alone/api.php?act=reg&imei=185&ver=andro-&ext=[imei";
 		InputStream inputStream = null;
 		try {
 			URL downUrl = new URL(url);

@@ -210,7 +210,6 @@ public class RemoteImageView extends ImageView {
             if (filePath != null && filePath.exists()) {
                 final Bitmap bmp = BitmapFactory.decodeFile(filePath.getAbsolutePath());
                 CloudApplication.getApplication().getMImageCache().put(this.mTaskUrl, bmp);
-                bmp.recycle();
                 return true;
             }
             return false;

@@ -127,7 +127,7 @@ public class VideoContentActivity extends BaseActivity{
 		// thread.
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				new LoadDataTask().execute(null);
+				new LoadDataTask().execute((Void[]) null);
 			}
 		}, 300);
 		
