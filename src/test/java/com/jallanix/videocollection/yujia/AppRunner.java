@@ -7,18 +7,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.jallanix.videocollection.yujia.application.R;
 import com.jallanix.videocollection.yujia.application.activity.InitActivity;
 import com.jallanix.videocollection.yujia.application.activity.VideoContentActivity;
 import com.jallanix.videocollection.yujia.test.TestGalleryFlow;
+import com.jallanix.videocollection.yujia.widget.ReflectedImage;
 
 import java.io.File;
+import java.security.Permission;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import api.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app as a phone would, against the stub API server: the start and the tests share it.
@@ -45,12 +50,39 @@ public class AppRunner {
 		return Robolectric.buildActivity(VideoContentActivity.class, next).setup().get();
 	}
 
-	/** Waits until the list has loaded and an item is selected. */
+	/** Waits until the list has loaded, an item is selected and the pictures have come. */
 	public static TestGalleryFlow awaitList(VideoContentActivity activity) {
-		final TestGalleryFlow gallery = (TestGalleryFlow) activity.findViewById(
-				com.jallanix.videocollection.yujia.application.R.id.video_gallery_test);
-		await(() -> gallery.getSelectedItem() != null);
+		final TestGalleryFlow gallery = (TestGalleryFlow) activity.findViewById(R.id.video_gallery_test);
+		final List<?> downloads = ReflectionHelpers.getStaticField(ReflectedImage.class, "imageTasks");
+		await(() -> gallery.getSelectedItem() != null && downloads.isEmpty());
 		return gallery;
+	}
+
+	/**
+	 * Runs the action, which must end the app with System.exit(0); the exit is stopped there so
+	 * that the test JVM stays.
+	 */
+	public static void assertExits(Runnable action) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+			throw new AssertionError("the app did not exit");
+		} catch (SecurityException e) {
+			if (!e.getMessage().equals("exit 0")) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	/** Advances the main looper's clock by the given milliseconds. */
