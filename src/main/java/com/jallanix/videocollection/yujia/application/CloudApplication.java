@@ -9,8 +9,6 @@ import com.jallanix.videocollection.yujia.utils.ImageCache;
 import com.jallanix.videocollection.yujia.utils.Intenet2Get;
 import com.jallanix.videocollection.yujia.utils.RequestCache;
 
-import java.io.File;
-
 /**
  * Holds the state every screen shares: varConllection from the start, the device id and the
  * caches once init() has run.
@@ -36,9 +34,7 @@ public class CloudApplication extends Application {
 	 * its own thread.
 	 */
 	public void init() {
-		File mCacheDir = getCacheDir();
-		mCacheDir.mkdirs();
-		varConllection.cacheDir = mCacheDir.getAbsolutePath();
+		varConllection.cacheDir = getCacheDir().getAbsolutePath();
 		TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		imei = mTelephonyManager.getDeviceId();
 		mImageCache = new ImageCache();
