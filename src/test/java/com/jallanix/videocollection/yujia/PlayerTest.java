@@ -45,10 +45,14 @@ public class PlayerTest {
 	private ShadowVideoView video;
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 
-	/** Opens the player from a tap on the list's play button, and lets it load. */
 	@Before
 	public void setUp() throws Exception {
 		server = AppRunner.startServer();
+		open();
+	}
+
+	/** Opens the player from a tap on the list's play button, and lets it load. */
+	private void open() {
 		VideoContentActivity list = AppRunner.launch();
 		AppRunner.awaitList(list);
 		list.findViewById(R.id.player_play_button).performClick();
@@ -136,16 +140,16 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void completionBackButtonAndErrorDialogCloseThePlayer() throws Exception {
+	public void completionBackButtonAndErrorDialogCloseThePlayer() {
 		AppRunner.idle(500);
 		video.getOnCompletionListener().onCompletion(mediaPlayer);
 		assertTrue(player.isFinishing());
 
-		setUp();
+		open();
 		player.findViewById(R.id.player_back_button).performClick();
 		assertTrue(player.isFinishing());
 
-		setUp();
+		open();
 		video.getOnErrorListener().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(player.getString(R.string.play_error_message), shadowOf(dialog).getMessage().toString());
