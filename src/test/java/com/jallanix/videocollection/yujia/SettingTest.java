@@ -1,6 +1,7 @@
 package com.jallanix.videocollection.yujia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -77,6 +79,7 @@ public class SettingTest {
 		assertEquals(View.VISIBLE, apps.getVisibility());
 		assertEquals(rowHeight * 3, apps.getLayoutParams().height);
 		assertEquals("钢琴视频", ((App) apps.getItemAtPosition(1)).getName());
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		apps.performItemClick(null, 1, 1);
 		Intent browser = shadowOf(setting).getNextStartedActivity();
@@ -84,9 +87,24 @@ public class SettingTest {
 		assertEquals("http://apps.example/packs/2", browser.getDataString());
 		assertEquals("com.android.browser.BrowserActivity", browser.getComponent().getClassName());
 
-		// Closing the section hides the list, which then stands for it.
+		// Closing the section hides the list, which then stands for it; reopening shows the list again.
 		setting.findViewById(R.id.more_app_button).performClick();
 		assertEquals(View.GONE, apps.getVisibility());
+		setting.findViewById(R.id.about_us_button).performClick();
+		setting.findViewById(R.id.more_app_button).performClick();
+		assertEquals(View.VISIBLE, apps.getVisibility());
+		assertEquals(View.GONE, setting.findViewById(R.id.setting_more_app_text).getVisibility());
+		setting.findViewById(R.id.discription_button).performClick();
+		assertEquals(View.GONE, apps.getVisibility());
+	}
+
+	@Test
+	public void moreAppsWithTheServerDownGivesTheToast() {
+		server.stop();
+		setting.findViewById(R.id.more_app_button).performClick();
+		AppRunner.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("加载数据失败，请确认网络连接是否正常", ShadowToast.getTextOfLatestToast());
+		assertNull(((ListView) setting.findViewById(R.id.more_app_list)).getAdapter());
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity{
 					 more_app_ImageView.setImageResource(R.drawable.arrow_down);
 					 discription_ImageView.setImageResource(R.drawable.arrow_right);
 					 about_us_ImageView.setImageResource(R.drawable.arrow_right);
-					 showView = more_app_TextView;//申请显示的VIEW
+					 showView = more_app_ListView.getAdapter()==null?more_app_TextView:more_app_ListView;//申请显示的VIEW
 					 showView.setVisibility(View.VISIBLE);
 					 // Load the app list at most once. Skip when a task is already running or the
 					 // list already has an adapter.
@@ -179,6 +179,9 @@ public class SettingActivity extends BaseActivity{
 						startActivity(intent);
 					}
 				});
+			}
+			else if(result==null){
+				ToastNoSucces();
 			}
 			
 			// Clear the task reference even when the result was null or empty. This lets the next
