@@ -58,7 +58,8 @@ public class LaunchTest {
 	public void splashStoresScreenThenInitRegistersAndOpensVideoList() {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(AppRunner.DEVICE_ID);
-		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		ActivityController<InitActivity> splash = Robolectric.buildActivity(InitActivity.class).setup();
+		InitActivity init = splash.get();
 		assertEquals(init.getString(R.string.app_name), ((TextView) shadowOf(init).getContentView()).getText().toString());
 		VarConllection vars = CloudApplication.varConllection;
 		assertEquals(context.getResources().getDisplayMetrics().widthPixels, vars.ScreenWidth);
@@ -67,8 +68,13 @@ public class LaunchTest {
 
 		AppRunner.idle(2900);
 		assertNull(shadowOf(init).getNextStartedActivity());
+		// Leaving and coming back during the wait starts the 3 seconds again.
+		splash.pause().stop().restart();
+		AppRunner.idle(2900);
+		assertNull(shadowOf(init).getNextStartedActivity());
 		AppRunner.idle(100);
 		assertEquals(VideoContentActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(init.isFinishing());
 		assertTrue(new File(vars.cacheDir).isDirectory());
 		assertEquals(AppRunner.DEVICE_ID, CloudApplication.imei);
 		assertNotNull(CloudApplication.getApplication().getMImageCache());

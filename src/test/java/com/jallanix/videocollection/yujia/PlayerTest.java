@@ -92,11 +92,11 @@ public class PlayerTest {
 		assertEquals("1", play.get("type"));
 
 		prepare();
-		// The stored height is the horizontal size; a 16:9 video covers it at that height.
+		// The stored height is the horizontal size; a 16:9 video fits it at that width.
 		ViewGroup.LayoutParams size = player.findViewById(R.id.my_player).getLayoutParams();
-		int height = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
-		assertEquals(height * 640 / 360, size.width);
-		assertEquals(height, size.height);
+		int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+		assertEquals(width, size.width);
+		assertEquals(width * 360 / 640, size.height);
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertFalse(loading.isShowing());
 		assertEquals("01:02:05", text(R.id.player_video_duration));

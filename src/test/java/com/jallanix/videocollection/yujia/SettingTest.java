@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,8 +74,13 @@ public class SettingTest {
 		final ListView apps = (ListView) setting.findViewById(R.id.more_app_list);
 		assertTrue(apps.getHeight() > 0);
 		int rowHeight = apps.getHeight() + (CloudApplication.varConllection.ScreenLev == 2 ? 18 : 0);
+		// A section opened during the load stays the only one open.
 		setting.findViewById(R.id.more_app_button).performClick();
+		setting.findViewById(R.id.about_us_button).performClick();
 		AppRunner.await(() -> apps.getAdapter() != null);
+		assertEquals(View.GONE, apps.getVisibility());
+		assertOpen(R.id.setting_about_us_text, R.id.about_us_arrow);
+		setting.findViewById(R.id.more_app_button).performClick();
 		assertEquals(3, apps.getCount());
 		assertEquals(View.VISIBLE, apps.getVisibility());
 		assertEquals(rowHeight * 3, apps.getLayoutParams().height);
@@ -86,6 +92,11 @@ public class SettingTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://apps.example/packs/2", browser.getDataString());
 		assertEquals("com.android.browser.BrowserActivity", browser.getComponent().getClassName());
+		// Without that browser the system picks one.
+		shadowOf(setting.getApplication()).checkActivities(true);
+		shadowOf(setting.getPackageManager()).addResolveInfoForIntent(new Intent(browser).setComponent(null), new ResolveInfo());
+		apps.performItemClick(null, 1, 1);
+		assertNull(shadowOf(setting).getNextStartedActivity().getComponent());
 
 		// Closing the section hides the list, which then stands for it; reopening shows the list again.
 		setting.findViewById(R.id.more_app_button).performClick();

@@ -13,7 +13,10 @@ import android.widget.SeekBar;
 import com.jallanix.videocollection.yujia.application.CloudApplication;
 import com.jallanix.videocollection.yujia.application.R;
 import com.jallanix.videocollection.yujia.application.activity.TestActivity;
+import com.jallanix.videocollection.yujia.widget.ReflectedImage;
 import com.jallanix.videocollection.yujia.widget.RemoteImageView;
+
+import java.util.List;
 
 import api.ApiServer;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestScreenAndRemoteImageTest {
@@ -62,5 +66,38 @@ public class TestScreenAndRemoteImageTest {
 		Bitmap fromFile = shown(offline);
 		assertFalse(fromFile.isRecycled());
 		assertEquals(0xff283593, fromFile.getPixel(0, 0));
+	}
+
+	@Test
+	public void imageViewsShowTheirLatestUrlAndEveryDownloadEnds() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(AppRunner.DEVICE_ID);
+		ApiServer server = AppRunner.startServer();
+		CloudApplication.getApplication().init();
+		String base = "http://api.example:8082/alone/", orange = base + "pic/1.png", blue = base + "pic/3.png";
+		RemoteImageView view = new RemoteImageView(context), other = new RemoteImageView(context);
+		// A second view asking while the first downloads gets the picture too.
+		view.setImageUrl(orange);
+		other.setImageUrl(orange);
+		assertEquals(0xffef6c00, shown(other).getPixel(0, 0));
+		// Back to a cached picture before the next download ends: that one is dropped.
+		other.setImageUrl(blue);
+		other.setImageUrl(orange);
+		List<?> downloads = ReflectionHelpers.getStaticField(RemoteImageView.class, "imageTasks");
+		AppRunner.await(downloads::isEmpty);
+		assertEquals(0xffef6c00, shown(other).getPixel(0, 0));
+		// Downloaded, then cached, then the downloaded one again.
+		view.setImageUrl(blue);
+		view.setImageUrl(orange);
+		assertEquals(0xffef6c00, shown(view).getPixel(0, 0));
+
+		// A reused gallery picture takes the latest URL, and both downloads end.
+		ReflectedImage reflected = new ReflectedImage(context);
+		reflected.setImageUrl(base + "pic/2.png");
+		reflected.setImageUrl(base + "pic/4.png");
+		List<?> reflections = ReflectionHelpers.getStaticField(ReflectedImage.class, "imageTasks");
+		AppRunner.await(reflections::isEmpty);
+		assertEquals(0xffad1457, ((BitmapDrawable) reflected.getDrawable()).getBitmap().getPixel(0, 0));
+		server.stop();
 	}
 }

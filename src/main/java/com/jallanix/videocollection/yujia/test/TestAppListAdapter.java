@@ -87,10 +87,11 @@ public class TestAppListAdapter extends BaseAdapter {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
 		App mApp = appList.get(position);
-		// Only ids other than 1 set icon_2; id 1 leaves the image as it is in the row being
-		// reused.
+		// Only ids other than 1 set icon_2; id 1 gets no image, as in a new row.
 		if(mApp.getId()!=1){
 			mViewHolder.mImageView.setImageResource(R.drawable.icon_2);
+		}else{
+			mViewHolder.mImageView.setImageDrawable(null);
 		}
 		
 		mViewHolder.nameTextView.setText(mApp.getName());

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -75,8 +76,8 @@ public class Caller {
 			}
 			return new FileInputStream(mFile);
 		} else {
-			// File present: use the memory cache first, then the network, then the file on disk if
-			// the request fails.
+			// File present: use the memory cache first, then the network, whose reply also renews
+			// the file, then the file on disk if the request fails.
 			if (requestCache != null) {
 				String cache = requestCache.get(url);
 				if (cache != null) {
@@ -86,6 +87,9 @@ public class Caller {
 			try {
 				URL downUrl = new URL(url);
 				String xmlString = convertStreamToString(downUrl.openStream());
+				FileOutputStream mFileOutputStream = new FileOutputStream(mFile);
+				mFileOutputStream.write(xmlString.getBytes());
+				mFileOutputStream.close();
 				if (requestCache != null) {
 					requestCache.put(url, xmlString);
 				}

@@ -56,8 +56,8 @@ public class ReflectedImage extends ImageView {
 	private String mCurrentlyGrabbedUrl;
 	private Integer mDefaultImage;
 	/**
-	 * Shared by every instance: the URLs with a download in progress, so two views asking for the
-	 * same URL start only one task.
+	 * Shared by every instance: the URLs with a download in progress, so a view asking again for
+	 * the URL that it is downloading starts no second task.
 	 */
 	private static ArrayList<String> imageTasks = new ArrayList<String>();
 	
@@ -74,18 +74,20 @@ public class ReflectedImage extends ImageView {
 	}
 
 	/**
-	 * Ignores null, the URL already shown and any URL being downloaded. Asking again for the same
-	 * uncached URL counts up mFailure; after MAX_FAILURES repeats (the fourth) it stops starting
-	 * tasks until a different URL resets the count.
+	 * Ignores null, the URL already shown and the URL this view is downloading. Asking again for
+	 * the same uncached URL counts up mFailure; after MAX_FAILURES repeats (the fourth) it stops
+	 * starting tasks until a different URL resets the count.
 	 */
 	public void setImageUrl(String url) {
 		if (url != null && !url.equals(mCurrentlyGrabbedUrl)
-				&& !imageTasks.contains(url)) {
+				&& !(imageTasks.contains(url) && url.equals(mUrl))) {
 			ImageCache mImageCache = CloudApplication.getApplication()
 					.getMImageCache();
 			if (mImageCache.isCached(url)) {
 				Bitmap bitmap = mImageCache.get(url);
 				setImageBitmap(bitmap);
+				mUrl = url;
+				mCurrentlyGrabbedUrl = url;
 			} else {
 				if (mUrl != null && mUrl.equals(url)) {
 					mFailure++;
@@ -95,6 +97,7 @@ public class ReflectedImage extends ImageView {
 				} else {
 					mUrl = url;
 					mFailure = 0;
+					mCurrentlyGrabbedUrl = null;
 				}
 				new ImageDownloadTask().execute(new String[] { mUrl });
 			}
@@ -217,14 +220,14 @@ public class ReflectedImage extends ImageView {
 
 		@Override
 		protected void onCancelled() {
-			imageTasks.remove(mUrl);
+			imageTasks.remove(mTaskUrl);
 			super.onCancelled();
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			imageTasks.remove(mUrl);
+			imageTasks.remove(mTaskUrl);
 			// Applies the result only if the view still wants this URL, so a late download cannot
 			// replace a newer image.
 			if (mTaskUrl.equals(mUrl)) {
@@ -247,11 +250,15 @@ public class ReflectedImage extends ImageView {
 		}
 		
 		/**
-		 * False when the file was never set (failure before it was built) or does not exist.
+		 * False when the file was never set (failure before it was built), does not exist or does not
+		 * decode.
 		 */
 		private boolean CacheImage(File mFile){
 			if(mFile!=null&&mFile.exists()){
 				Bitmap mBitmap = BitmapFactory.decodeFile(mFile.getAbsolutePath());
+				if(mBitmap==null){
+					return false;
+				}
 				Bitmap bmp = createReflectedImages(mBitmap);
 				CloudApplication.getApplication().getMImageCache().put(mTaskUrl, bmp);
 				mBitmap.recycle();

@@ -33,8 +33,8 @@ public class RemoteImageView extends ImageView {
     private static Bitmap dafaultBitmap = null;
 
     /**
-     * Shared by every instance: while any view has a download running for a URL, other requests
-     * for that URL return without starting a task.
+     * Shared by every instance: the URLs with a download running. While a view's own download
+     * runs, its further requests for that URL return without starting a task.
      */
     private static ArrayList<String> imageTasks = new ArrayList<String>();
     private Context mContext;
@@ -70,13 +70,13 @@ public class RemoteImageView extends ImageView {
         if (url == null) {
             return;
         }
-        // Set only after a successful download for this view, so a finished URL is not fetched
+        // The URL this view shows, downloaded or from the cache, so a shown URL is not fetched
         // again.
         if (url.equals(this.mCurrentlyGrabbedUrl)) {
             return;
         }
 
-        if (imageTasks.contains(url)) {
+        if (imageTasks.contains(url) && url.equals(this.mUrl)) {
             return;
         }
 
@@ -84,12 +84,15 @@ public class RemoteImageView extends ImageView {
         if (imageCache.isCached(url)) {
             final Bitmap bmp = imageCache.get(url);
             this.setImageBitmap(bmp);
+            this.mUrl = url;
+            this.mCurrentlyGrabbedUrl = url;
         } else {
             // A new URL resets the count. Repeating the same uncached URL counts as a retry: calls
             // two to four still download, the fifth and later return.
             if (this.mUrl == null || !this.mUrl.equals(url)) {
                 this.mUrl = url;
                 this.mFailure = 0;
+                this.mCurrentlyGrabbedUrl = null;
             } else {
                 this.mFailure++;
                 if (this.mFailure > RemoteImageView.MAX_FAILURES) {
@@ -180,14 +183,14 @@ public class RemoteImageView extends ImageView {
 
         @Override
         protected void onCancelled() {
-            imageTasks.remove(RemoteImageView.this.mUrl);
+            imageTasks.remove(this.mTaskUrl);
             super.onCancelled();
         }
 
         @Override
         protected void onPostExecute(final String url) {
             super.onPostExecute(url);
-            imageTasks.remove(RemoteImageView.this.mUrl);
+            imageTasks.remove(this.mTaskUrl);
             // Drop results for a URL the view no longer shows, such as after reuse for another
             // URL.
             if (this.mTaskUrl.equals(RemoteImageView.this.mUrl)) {
@@ -205,10 +208,13 @@ public class RemoteImageView extends ImageView {
             super.onPreExecute();
         }
 
-        // Puts the locally stored image file into the image cache, if the file exists.
+        // Puts the locally stored image file into the image cache, if the file exists and decodes.
         private boolean CacheImage(final File filePath) {
             if (filePath != null && filePath.exists()) {
                 final Bitmap bmp = BitmapFactory.decodeFile(filePath.getAbsolutePath());
+                if (bmp == null) {
+                    return false;
+                }
                 CloudApplication.getApplication().getMImageCache().put(this.mTaskUrl, bmp);
                 return true;
             }

@@ -14,7 +14,7 @@ import com.gfan.sdk.statistics.Collector;
 public class InitActivity extends Activity {
 	/**
 	 * Runs once the delayed message from onStart arrives: initialises the application, then opens
-	 * the video list.
+	 * the video list in the splash screen's place.
 	 */
 	Handler mHandler = new Handler(){
 		@Override
@@ -25,6 +25,7 @@ public class InitActivity extends Activity {
 			
 			Intent mIntent = new Intent(InitActivity.this,VideoContentActivity.class);
 			startActivity(mIntent);
+			finish();
 			
 			int currentVersion = android.os.Build.VERSION.SDK_INT;
 
@@ -66,7 +67,9 @@ public class InitActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Keeps the splash screen up for 3 seconds before the handler moves on.
+		// Keeps the splash screen up for 3 seconds before the handler moves on; a start after
+		// leaving during the wait counts the 3 seconds again rather than queueing a second message.
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, 3000);
 	}
 	

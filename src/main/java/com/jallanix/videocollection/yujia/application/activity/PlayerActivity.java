@@ -228,11 +228,11 @@ public class PlayerActivity extends Activity {
 			int mHeight = screenWidth;
 			if (videoWidth > 0 && videoHeight > 0) {
 				// Cross-multiplication compares aspect ratios without division. With 800 by 480
-				// and a 640 by 360 video, 307200 > 288000, so width becomes 480*640/360 = 853.
+				// and a 640 by 360 video, 307200 > 288000, so height becomes 800*360/640 = 450.
 				if (videoWidth * mHeight  > mWidth * videoHeight) {
-					mWidth = mHeight * videoWidth / videoHeight;
-				} else if (videoWidth * mHeight  < mWidth * videoHeight) {
 					mHeight = mWidth * videoHeight / videoWidth;
+				} else if (videoWidth * mHeight  < mWidth * videoHeight) {
+					mWidth = mHeight * videoWidth / videoHeight;
 				}
 			}
 			mVideoView.setVideoScale(mWidth, mHeight);
@@ -278,6 +278,11 @@ public class PlayerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A player closed before its video was set up neither sets it up later nor keeps the spinner.
+		mHandler.removeMessages(INITLAYOUT);
+		if (loadingWindow != null && loadingWindow.isShowing()) {
+			loadingWindow.dismiss();
+		}
 		CloudApplication.getApplication().varConllection.mActivityStarckMgr.popActivity(this);
 	}
 	

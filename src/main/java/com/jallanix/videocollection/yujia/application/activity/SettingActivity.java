@@ -1,5 +1,6 @@
 package com.jallanix.videocollection.yujia.application.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -144,11 +145,15 @@ public class SettingActivity extends BaseActivity{
 			super.onPostExecute(result);
 			
 			if(result!=null&&result.size()!=0){
-				more_app_TextView.setVisibility(View.GONE);
-				more_app_ListView.setVisibility(View.VISIBLE);
 				// After loading, the list replaces the placeholder text as the open view, so
-				// collapsing the section hides the list.
-				showView = more_app_ListView;
+				// collapsing the section hides the list. A section closed meanwhile stays closed.
+				if(showView==more_app_TextView){
+					more_app_TextView.setVisibility(View.GONE);
+					more_app_ListView.setVisibility(View.VISIBLE);
+					showView = more_app_ListView;
+				}else{
+					more_app_ListView.setVisibility(View.GONE);
+				}
 				// 更新视图
 				final int size =result.size();
 				//ListView每个记录的高度
@@ -174,9 +179,14 @@ public class SettingActivity extends BaseActivity{
 						intent.setAction("android.intent.action.VIEW");
 						intent.setData(CONTENT_URI_BROWSERS);
 						// Open the app's info URL with the stock browser activity named
-						// explicitly, rather than letting the system choose a handler.
+						// explicitly; where it is missing, the system chooses a handler.
 						intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							intent.setComponent(null);
+							startActivity(intent);
+						}
 					}
 				});
 			}

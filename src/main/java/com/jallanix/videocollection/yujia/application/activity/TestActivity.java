@@ -20,8 +20,14 @@ public class TestActivity extends Activity{
 		mSeekBar.setMax(50000);
 		// Each tick fires 800 ms after the last and raises progress by 1000 and secondary progress
 		// by 2000 out of 50000. The secondary bar is full after 25 ticks and the primary after 50.
-		// The handler reschedules itself with no end.
+		// The handler reschedules itself until the activity is destroyed.
 		mHandler.sendEmptyMessageDelayed(0, 800);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(0);
 	}
 	
 	Handler mHandler = new Handler(){

@@ -214,6 +214,12 @@ public class VideoContentActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load not yet started is dropped, and the dialog goes with its window.
+		mHandler.removeCallbacksAndMessages(null);
+		if(loadingDialog!=null&&loadingDialog.isShowing()){
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
 	}
 	@Override
 	protected void onPause() {
