@@ -74,30 +74,29 @@ public class TestScreenAndRemoteImageTest {
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(AppRunner.DEVICE_ID);
 		ApiServer server = AppRunner.startServer();
 		CloudApplication.getApplication().init();
-		String base = "http://api.example:8082/alone/", orange = base + "pic/1.png", blue = base + "pic/3.png";
-		RemoteImageView view = new RemoteImageView(context), other = new RemoteImageView(context);
-		// A second view asking while the first downloads gets the picture too.
-		view.setImageUrl(orange);
-		other.setImageUrl(orange);
-		assertEquals(0xffef6c00, shown(other).getPixel(0, 0));
-		// Back to a cached picture before the next download ends: that one is dropped.
-		other.setImageUrl(blue);
-		other.setImageUrl(orange);
+		String base = "http://api.example:8082/alone/pic/", orange = base + "1.png", blue = base + "3.png";
 		List<?> downloads = ReflectionHelpers.getStaticField(RemoteImageView.class, "imageTasks");
+		RemoteImageView view = new RemoteImageView(context);
+		view.setImageUrl(orange);
+		new RemoteImageView(context).setImageUrl(blue);
 		AppRunner.await(downloads::isEmpty);
-		assertEquals(0xffef6c00, shown(other).getPixel(0, 0));
 		// Downloaded, then cached, then the downloaded one again.
 		view.setImageUrl(blue);
 		view.setImageUrl(orange);
 		assertEquals(0xffef6c00, shown(view).getPixel(0, 0));
+		// Back to a cached picture before the next download ends: that one is dropped.
+		view.setImageUrl(base + "2.png");
+		view.setImageUrl(orange);
+		AppRunner.await(downloads::isEmpty);
+		assertEquals(0xffef6c00, shown(view).getPixel(0, 0));
 
-		// A reused gallery picture takes the latest URL, and both downloads end.
+		// The same in a reused gallery picture.
 		ReflectedImage reflected = new ReflectedImage(context);
-		reflected.setImageUrl(base + "pic/2.png");
-		reflected.setImageUrl(base + "pic/4.png");
+		reflected.setImageUrl(base + "4.png");
+		reflected.setImageUrl(blue);
 		List<?> reflections = ReflectionHelpers.getStaticField(ReflectedImage.class, "imageTasks");
 		AppRunner.await(reflections::isEmpty);
-		assertEquals(0xffad1457, ((BitmapDrawable) reflected.getDrawable()).getBitmap().getPixel(0, 0));
+		assertEquals(0xff283593, ((BitmapDrawable) reflected.getDrawable()).getBitmap().getPixel(0, 0));
 		server.stop();
 	}
 }

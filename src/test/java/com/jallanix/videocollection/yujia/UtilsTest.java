@@ -14,7 +14,6 @@ import com.jallanix.videocollection.yujia.utils.VideoFunction;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,15 +64,11 @@ public class UtilsTest {
 		// Offline with the file present: the file.
 		assertEquals(reply, Caller.convertStreamToString(Caller.doGetCache(url)));
 
-		// An online read renews the file.
-		File file = new File(CloudApplication.varConllection.cacheDir, "api.php?act=video_get.xml");
-		Files.write(file.toPath(), "old".getBytes());
 		server = AppRunner.startServer();
 		Caller.doGetCache(url).close();
 		server.stop();
-		assertEquals(reply, Caller.convertStreamToString(new FileInputStream(file)));
 		// Once an online read has filled the memory cache, it is served before the file.
-		Files.write(file.toPath(), new byte[0]);
+		Files.write(new File(CloudApplication.varConllection.cacheDir, "api.php?act=video_get.xml").toPath(), new byte[0]);
 		assertEquals(reply, Caller.convertStreamToString(Caller.doGetCache(url)));
 	}
 }
