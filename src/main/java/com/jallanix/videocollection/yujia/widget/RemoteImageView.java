@@ -142,10 +142,14 @@ public class RemoteImageView extends ImageView {
                 cacheImageFile = new File(CloudApplication.getApplication().varConllection.cacheDir,
                         filename);
 
-                // First sight of this URL: download into the file and cache the decoded file.
+                // First sight of this URL: download into the file and cache the decoded file; a
+                // file that does not decode is a failure.
                 if (!cacheImageFile.exists()) {
                     fileTools.creteFileWithUrl(this.mTaskUrl, cacheImageFile);
                     final Bitmap bmp = BitmapFactory.decodeFile(cacheImageFile.getAbsolutePath());
+                    if (bmp == null) {
+                        return null;
+                    }
                     CloudApplication.getApplication().getMImageCache().put(this.mTaskUrl, bmp);
                     return this.mTaskUrl;
                 }
