@@ -47,12 +47,19 @@ public class TestScreenAndRemoteImageTest {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
-	@Test
-	public void remoteImageShowsTheDownloadThenTheCachedFileWhenOffline() throws Exception {
+	/** Starts the stub server, then the application as the splash screen does, on a phone with a device id. */
+	private static ApiServer startApp() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(AppRunner.DEVICE_ID);
 		ApiServer server = AppRunner.startServer();
 		CloudApplication.getApplication().init();
+		return server;
+	}
+
+	@Test
+	public void remoteImageShowsTheDownloadThenTheCachedFileWhenOffline() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ApiServer server = startApp();
 		String url = "http://api.example:8082/alone/pic/3.png";
 		RemoteImageView view = new RemoteImageView(context);
 		view.setImageUrl(url);
@@ -71,9 +78,7 @@ public class TestScreenAndRemoteImageTest {
 	@Test
 	public void imageViewsShowTheirLatestUrlAndEveryDownloadEnds() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(AppRunner.DEVICE_ID);
-		ApiServer server = AppRunner.startServer();
-		CloudApplication.getApplication().init();
+		ApiServer server = startApp();
 		String base = "http://api.example:8082/alone/pic/", orange = base + "1.png", blue = base + "3.png";
 		List<?> downloads = ReflectionHelpers.getStaticField(RemoteImageView.class, "imageTasks");
 		RemoteImageView view = new RemoteImageView(context);
