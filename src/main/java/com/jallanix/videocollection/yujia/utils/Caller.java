@@ -59,7 +59,6 @@ public class Caller {
 	public static InputStream doGetCache(String url) throws IOException {
 		FileTools mFileTools = new FileTools();
 		String filename = mFileTools.getXMLFileName(url);
-		CloudApplication.getApplication();
 		String dir = CloudApplication.varConllection.cacheDir;
 		File mFile = new File(dir, filename);
 		// No file yet: download into it and return it; on failure the partial file is deleted and

@@ -99,7 +99,7 @@ public class ReflectedImage extends ImageView {
 					mFailure = 0;
 					mCurrentlyGrabbedUrl = null;
 				}
-				new ImageDownloadTask().execute(new String[] { mUrl });
+				new ImageDownloadTask().execute(mUrl);
 			}
 		}
 	}

@@ -108,9 +108,8 @@ public class RemoteImageView extends ImageView {
      */
     private void loadDefaultImage() {
         if (dafaultBitmap == null) {
-            final Bitmap b = BitmapFactory.decodeResource(this.mContext.getResources(),
+            dafaultBitmap = BitmapFactory.decodeResource(this.mContext.getResources(),
                     this.mDefaultImage.intValue());
-            dafaultBitmap = b;
         }
         this.setImageBitmap(dafaultBitmap);
     }
@@ -125,7 +124,6 @@ public class RemoteImageView extends ImageView {
      */
     public void setDefaultImage(final Integer resid, final boolean isLocalPhoto) {
         this.setImageResource(resid);
-        return;
     }
 
     private class ImageDownloadTask extends AsyncTask<String, Void, String> {

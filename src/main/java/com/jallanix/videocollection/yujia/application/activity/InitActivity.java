@@ -26,9 +26,6 @@ public class InitActivity extends Activity {
 			Intent mIntent = new Intent(InitActivity.this,VideoContentActivity.class);
 			startActivity(mIntent);
 			finish();
-			
-			int currentVersion = android.os.Build.VERSION.SDK_INT;
-
 		}
 	};
 	

@@ -214,7 +214,6 @@ public class PlayerActivity extends Activity {
 	};
 	
 	private void setVideoScale(int flag) {
-		mVideoView.getLayoutParams();
 		switch (flag) {
 		case SCREEN_FULL:
 			mVideoView.setVideoScale(screenWidth, screenHeight);
