@@ -31,7 +31,7 @@ public class BaseActivity extends Activity {
 		back_button = (ImageView) this.findViewById(R.id.back_button);
 		setting_button = (ImageView) this.findViewById(R.id.setting_button);
 		
-		android.view.View.OnClickListener buttonClickListener = new android.view.View.OnClickListener(){
+		View.OnClickListener buttonClickListener = new View.OnClickListener(){
 			/**
 			 * 返回按钮关闭当前页面，其他按钮打开设置页面
 			 * @param v 被点击的按钮

@@ -408,7 +408,7 @@ public class PlayerActivity extends Activity {
 			
 		});
 		
-		player_volume_button.setOnClickListener(new android.view.View.OnClickListener() {
+		player_volume_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mSoundWindow.isShowing()) {
@@ -424,11 +424,11 @@ public class PlayerActivity extends Activity {
 						// The stored screen height is the horizontal extent here; the offset is
 						// measured from the right edge to the button centre, then moved left by
 						// half the popup width.
-						soundViewShowX = (CloudApplication.getApplication()).varConllection.ScreenHeight - x;
+						soundViewShowX = CloudApplication.getApplication().varConllection.ScreenHeight - x;
 						soundViewShowX -= mSoundView.getViewWidth() / 2;
 					}
 					mSoundWindow.showAtLocation(mVideoView, Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
-					mSoundWindow.update(soundViewShowX, soundViewShowHeight, 44, 163);
+					mSoundWindow.update(soundViewShowX, soundViewShowHeight, mSoundView.getViewWidth(), 163);
 				}
 			}
 		});

@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity{
 				if(CloudApplication.getApplication().varConllection.ScreenLev==2){
 					ItemHeight = ItemHeight + 18;
 				}
-				android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ListViewWidth, ItemHeight*size);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ListViewWidth, ItemHeight*size);
 				more_app_ListView.setLayoutParams(lp);
 				
 				more_app_ListView.setAdapter(mAppListAdapter);
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity{
 						App mApp = (App)parent.getItemAtPosition(position);
 						Uri CONTENT_URI_BROWSERS = Uri.parse(mApp.getInfoUrl());
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(CONTENT_URI_BROWSERS);
 						// Open the app's info URL with the stock browser activity named
 						// explicitly; where it is missing, the system chooses a handler.
