@@ -132,11 +132,11 @@ public class PlayerActivity extends Activity {
 					int i = mVideoView.getCurrentPosition();
 					player_mProgressBar.setProgress(i);
 					
-					int j = mVideoView.getBufferPercentage();
+					int bufferPercentage = mVideoView.getBufferPercentage();
 					// Secondary progress only moves forward; seekOldBufferValue is reset to 0 when
 					// the user starts dragging so a new position can show a lower buffer.
-					if (seekOldBufferValue < j) {
-						seekOldBufferValue = j;
+					if (seekOldBufferValue < bufferPercentage) {
+						seekOldBufferValue = bufferPercentage;
 						// Percent is scaled to the bar's millisecond range, e.g. 40% of a 200000
 						// max gives 80000.
 						player_mProgressBar.setSecondaryProgress(seekOldBufferValue * player_mProgressBar.getMax() / 100);

@@ -174,10 +174,10 @@ public class SettingActivity extends BaseActivity{
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						App mApp = (App)parent.getItemAtPosition(position);
-						Uri CONTENT_URI_BROWSERS = Uri.parse(mApp.getInfoUrl());
+						Uri infoUri = Uri.parse(mApp.getInfoUrl());
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
-						intent.setData(CONTENT_URI_BROWSERS);
+						intent.setData(infoUri);
 						// Open the app's info URL with the stock browser activity named
 						// explicitly; where it is missing, the system chooses a handler.
 						intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
